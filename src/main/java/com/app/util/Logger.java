@@ -97,8 +97,11 @@ public class Logger {
 			if (!f.exists())
 				f.createNewFile();
 			FileWriter writer = new FileWriter(f, true);
-			writer.write("\n\r " + message);
-			writer.close();
+			try {
+				writer.write("\n\r " + message);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.app.util.UtilFunctions;
@@ -37,6 +38,7 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 	TextView txt_video_length, txt_video_current;
 	VideoView videoview;
 	String filepath;
+	Thread t;
 	InterstitialAd mInterstitialAd;
 	AdRequest.Builder adRequestBuilder;
 
@@ -62,6 +64,12 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 		setSeekbar();
 		loadAd();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		t.interrupt();
+		super.onDestroy();
 	}
 
 	public void loadAd() {
@@ -129,14 +137,14 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 	public void setSeekbar() {
 
 		// refreshes the time labels once a second
-		Thread t = new Thread() {
+		t = new Thread() {
 
 			@Override
 			public void run() {
 				try {
 					while (!isInterrupted()) {
-						// This loop runs until the thread is interrupted, updating the labels once
-						// a second.
+						// This loop runs until onDestroy interrupts the thread, updating the labels
+						// once a second.
 						Thread.sleep(1000);
 						runOnUiThread(new Runnable() {
 
@@ -270,8 +278,10 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 
 			} catch (CommandValidationException e) {
 				Log.e("ffmpeg4android", "vk run exeption.", e);
+				return 1;
 			} catch (Throwable e) {
 				Log.e("ffmpeg4android", "vk run exeption.", e);
+				return 1;
 			} finally {
 				// This runs whether ffmpeg finished or threw, so the wake lock is never kept after
 				// the task ends.
@@ -281,7 +291,7 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 					Log.i("ffmpeg4android", "Wake lock is already released, doing nothing");
 				}
 			}
-			// The result is 0 whether or not extraction succeeded; failures are only logged above.
+			// 0 means success; a failure is logged and returns 1 above.
 			return 0;
 		}
 
@@ -300,6 +310,9 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
+			if (result != 0) {
+				Toast.makeText(_act, "Could not extract mp3", Toast.LENGTH_LONG).show();
+			}
 			videoview.start();
 			seekbar.postDelayed(onEverySecond, 1000);
 			super.onPostExecute(result);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -78,10 +79,13 @@ public class VideotoMp3ActivityTest {
 	}
 
 	@Test
-	public void backClosesTheScreen() {
+	public void backClosesTheScreen() throws Exception {
 		VideotoMp3Activity activity = Start.open("/videos/clip.mp4");
 		activity.findViewById(R.id.img_back).performClick();
 		assertTrue(activity.isFinishing());
+		activity.onDestroy();
+		activity.t.join(2000);
+		assertFalse(activity.t.isAlive());
 	}
 
 	@Test
@@ -112,6 +116,7 @@ public class VideotoMp3ActivityTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(activity.videoview.isPlaying());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNull(ShadowToast.getLatestToast());
 		File[] mp3s = new File(UtilFunctions.getPathString(activity)).listFiles();
 		assertEquals(1, mp3s.length);
 		assertTrue(mp3s[0].getName().matches("audio\\d+\\.mp3"));
@@ -129,6 +134,7 @@ public class VideotoMp3ActivityTest {
 		assertTrue(ShadowLog.getLogsForTag("ffmpeg4android").stream().anyMatch(
 				item -> item.type == Log.ERROR && item.throwable.getMessage().contains("missing.mp4")));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Could not extract mp3", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.videoview.isPlaying());
 		assertFalse(activity.isFinishing());
 	}
