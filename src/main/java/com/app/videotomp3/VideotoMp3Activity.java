@@ -53,10 +53,10 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 		findViewById(R.id.img_back).setOnClickListener(this);
 		findViewById(R.id.img_done).setOnClickListener(this);
 
-		videoview = (VideoView) findViewById(R.id.videoview);
-		seekbar = (SeekBar) findViewById(R.id.seekbar_video_flow);
-		txt_video_current = (TextView) findViewById(R.id.txt_video_current_time);
-		txt_video_length = (TextView) findViewById(R.id.txt_video_length);
+		videoview = findViewById(R.id.videoview);
+		seekbar = findViewById(R.id.seekbar_video_flow);
+		txt_video_current = findViewById(R.id.txt_video_current_time);
+		txt_video_length = findViewById(R.id.txt_video_length);
 		videoview.setVideoPath(filepath);
 
 		videoview.requestFocus();
@@ -243,7 +243,7 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 			// The dialog cannot be dismissed, so the user waits until ffmpeg returns.
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-		};
+		}
 
 		@Override
 		protected Integer doInBackground(String... paths) {
@@ -258,12 +258,6 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 			// The output is named audioN.mp3 with N from 0 to 9999. The same N can repeat across
 			// runs.
 			int number = r.nextInt(10000);
-
-			String command1 = "ffmpeg -i "
-					+ filepath
-					+ " -vn -ar 44100 -ac 2 -ab 192 -f mp3 "
-					+ UtilFunctions.getPathString(VideotoMp3Activity.this)
-					+ "/audio" + number + ".mp3";
 
 			LoadJNI vk = new LoadJNI();
 
@@ -296,9 +290,9 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
-			progressDialog.setProgress((int) ((progress[0])));
+			progressDialog.setProgress(progress[0]);
 			progressDialog.setMessage(progress[0] + "% Extracting mp3 from video..");
-			Log.e("Process", String.valueOf(progress[0]) + "%");
+			Log.e("Process", progress[0] + "%");
 			super.onProgressUpdate(progress);
 		}
 
