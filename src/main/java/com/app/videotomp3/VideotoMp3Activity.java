@@ -107,7 +107,7 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 		case R.id.img_done:
 			// Playback pauses during extraction and resumes in onPostExecute.
 			videoview.pause();
-			new TranscdingBackground(this).execute();
+			new TranscodingBackground(this).execute();
 			break;
 
 		default:
@@ -117,20 +117,20 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 
 	protected void setProgressText() {
 		int durationInMillis = videoview.getDuration();
-		int curVolume = videoview.getCurrentPosition();
+		int currentInMillis = videoview.getCurrentPosition();
 
 		// Splits milliseconds into h:m:s without zero padding, e.g. 3,725,000 ms shows as "1:2:5".
 		int durationHour = durationInMillis / (1000 * 60 * 60);
-		int durationMint = (durationInMillis % (1000 * 60 * 60)) / (1000 * 60);
+		int durationMinute = (durationInMillis % (1000 * 60 * 60)) / (1000 * 60);
 		int durationSec = ((durationInMillis % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
-		int currentHour = curVolume / (1000 * 60 * 60);
-		int currentMint = (curVolume % (1000 * 60 * 60)) / (1000 * 60);
-		int currentSec = ((curVolume % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+		int currentHour = currentInMillis / (1000 * 60 * 60);
+		int currentMinute = (currentInMillis % (1000 * 60 * 60)) / (1000 * 60);
+		int currentSec = ((currentInMillis % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
-		txt_video_length.setText(durationHour + ":" + durationMint + ":"
+		txt_video_length.setText(durationHour + ":" + durationMinute + ":"
 				+ durationSec);
-		txt_video_current.setText(currentHour + ":" + currentMint + ":"
+		txt_video_current.setText(currentHour + ":" + currentMinute + ":"
 				+ currentSec);
 	}
 
@@ -224,12 +224,12 @@ public class VideotoMp3Activity extends Activity implements OnClickListener {
 
 	Random r = new Random();
 
-	public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
+	public class TranscodingBackground extends AsyncTask<String, Integer, Integer> {
 
 		ProgressDialog progressDialog;
 		Activity _act;
 
-		public TranscdingBackground(Activity act) {
+		public TranscodingBackground(Activity act) {
 			_act = act;
 		}
 
